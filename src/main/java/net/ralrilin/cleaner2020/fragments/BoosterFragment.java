@@ -228,14 +228,14 @@ public final class BoosterFragment extends Fragment {
                                 isGoodDeviceLayout.setVisibility(View.VISIBLE);
                                 double availMemoryNow = (double) finalAvailMemory + finalNeedToAddMb;
                                 double usedMemoryNow = (double) totalMemory - availMemoryNow;
-                                long usedMemoryGb = usedMemory / 1024;
+                                double usedMemoryGb = usedMemoryNow / 1024;
                                 String memoryNowText;
                                 if (usedMemoryGb >= 1) {
                                     memoryNowText = new BigDecimal(usedMemoryGb).setScale(2, RoundingMode.HALF_EVEN) + " GB ";
-                                    textViewRam1.setText(textAvailMemory);
+                                    textViewRam1.setText(memoryNowText);
                                 } else {
                                     memoryNowText = new BigDecimal(usedMemoryNow).setScale(2, RoundingMode.HALF_EVEN) + " MB ";
-                                    textViewRam1.setText(textAvailMemory);
+                                    textViewRam1.setText(memoryNowText);
                                 }
                                 double availInPercents = 100 - availMemoryNow / (double) totalMemory * 100;
                                 percent.setText(new BigDecimal(availInPercents).setScale(1, RoundingMode.HALF_EVEN) + " %");
