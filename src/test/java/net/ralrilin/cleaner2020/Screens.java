@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -37,7 +38,7 @@ public final class Screens {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    public static Context context() {
+    public static Application context() {
         return RuntimeEnvironment.getApplication();
     }
 
