@@ -81,6 +81,11 @@ public final class Screens {
         return texts;
     }
 
+    /** The first text that the screen's ring (R.id.circleProgress) draws: its value. */
+    public static String ringText(MainActivity activity) {
+        return draw(activity.findViewById(R.id.circleProgress)).texts.get(0);
+    }
+
     /** Lays the view out at 400 px and records the texts and line colours that it draws. */
     public static Drawing draw(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),

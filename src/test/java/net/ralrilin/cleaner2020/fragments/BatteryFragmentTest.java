@@ -48,7 +48,7 @@ public class BatteryFragmentTest {
         assertEquals(hours(ultra), text(activity, R.id.textViewButtonTwo));
         assertEquals(hours(extreme), text(activity, R.id.textViewButtonThree));
         assertEquals(hours(normal), text(activity, R.id.textViewRemainBattery));
-        assertEquals("50%", Screens.draw(activity.findViewById(R.id.circleProgress)).texts.get(0));
+        assertEquals("50%", Screens.ringText(activity));
 
         List<String> steps = Screens.textsShownBy(activity, R.id.textViewMagic);
         Screens.click(activity, R.id.buttonTwo);

@@ -27,7 +27,7 @@ public class BoosterFragmentTest {
         assertEquals("3.00 GB ", text(activity, R.id.textViewRam1));
         assertEquals("/ 4.00 GB", text(activity, R.id.textViewRam2));
         assertEquals("75.0 %", text(activity, R.id.textView3));
-        assertEquals("1024", ring(activity));
+        assertEquals("1024", Screens.ringText(activity));
         int processes = Integer.parseInt(text(activity, R.id.textView2));
         assertTrue(processes >= 5 && processes <= 9);
         assertTrue(visible(activity, R.id.buttonOptimize));
@@ -41,7 +41,7 @@ public class BoosterFragmentTest {
         assertFalse(visible(activity, R.id.progressView));
         double avail = Screens.prefs().getFloat("avail_memory", 0);
         assertTrue(avail > Screens.AVAIL_MB && avail <= TOTAL_MB);
-        assertEquals(String.valueOf((int) avail), ring(activity));
+        assertEquals(String.valueOf((int) avail), Screens.ringText(activity));
         double used = TOTAL_MB - avail;
         assertEquals(used >= 1024 ? scaled(used / 1024, 2) + " GB " : scaled(used, 2) + " MB ",
                 text(activity, R.id.textViewRam1));
@@ -61,17 +61,13 @@ public class BoosterFragmentTest {
         assertTrue(visible(activity, R.id.phoneIsGoodView));
         assertFalse(visible(activity, R.id.buttonOptimize));
         assertEquals("2", text(activity, R.id.textView2));
-        int ring = Integer.parseInt(ring(activity));
+        int ring = Integer.parseInt(Screens.ringText(activity));
         assertTrue(ring >= 3000 && ring < 3020);
 
         Screens.prefs().edit().putLong("last_booster_check", System.currentTimeMillis() - 6 * 60000).commit();
         Screens.click(activity, R.id.buttonBooster);
         assertTrue(visible(activity, R.id.buttonOptimize));
         assertFalse(visible(activity, R.id.phoneIsGoodView));
-    }
-
-    private static String ring(MainActivity activity) {
-        return Screens.draw(activity.findViewById(R.id.circleProgress)).texts.get(0);
     }
 
     private static String scaled(double value, int scale) {

@@ -36,7 +36,7 @@ public class CoolerFragmentTest {
         assertEquals(context().getString(R.string.cpu_bad_title), text(activity, R.id.textViewTitle));
         assertEquals(context().getString(R.string.cpu_bad_description), text(activity, R.id.textViewDescription));
         assertEquals(color(R.color.progressGradientRed), ((TextView) activity.findViewById(R.id.textViewTitle)).getCurrentTextColor());
-        assertEquals("31°", ring(activity));
+        assertEquals("31°", Screens.ringText(activity));
         assertFalse(batteryReceivers().isEmpty());
 
         Screens.click(activity, R.id.buttonCold);
@@ -49,7 +49,7 @@ public class CoolerFragmentTest {
         assertTrue(Screens.prefs().getLong("temperature_timestamp", 0) > 0);
         assertEquals(context().getString(R.string.cpu_good_title), text(activity, R.id.textViewTitle));
         assertEquals(color(R.color.buttonBlue), ((TextView) activity.findViewById(R.id.textViewTitle)).getCurrentTextColor());
-        assertEquals(cooled + "°", ring(activity));
+        assertEquals(cooled + "°", Screens.ringText(activity));
         assertTrue(activity.findViewById(R.id.buttonCold).isEnabled());
         assertEquals(1, Screens.adsShown());
 
@@ -71,7 +71,7 @@ public class CoolerFragmentTest {
         MainActivity activity = Screens.start();
         Screens.click(activity, R.id.buttonCooler);
         assertEquals(context().getString(R.string.cpu_good_title), text(activity, R.id.textViewTitle));
-        assertEquals("22°", ring(activity));
+        assertEquals("22°", Screens.ringText(activity));
         assertTrue(batteryReceivers().isEmpty());
 
         Screens.click(activity, R.id.buttonCold);
@@ -88,9 +88,5 @@ public class CoolerFragmentTest {
 
     private static int color(int id) {
         return ContextCompat.getColor(context(), id);
-    }
-
-    private static String ring(MainActivity activity) {
-        return Screens.draw(activity.findViewById(R.id.circleProgress)).texts.get(0);
     }
 }
