@@ -33,7 +33,7 @@ public class BoosterFragmentTest {
         assertTrue(visible(activity, R.id.buttonOptimize));
         assertFalse(visible(activity, R.id.phoneIsGoodView));
 
-        Screens.click(activity, R.id.buttonOptimize);
+        activity.findViewById(R.id.buttonOptimize).performClick();
         assertTrue(visible(activity, R.id.progressView));
         Screens.idleSeconds(10);
 
