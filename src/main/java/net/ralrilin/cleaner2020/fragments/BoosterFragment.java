@@ -107,18 +107,18 @@ public final class BoosterFragment extends Fragment {
             }
             if (isActivityStarted){
                 long availMemory = (long) tempMemoryHolder1;
-                // Keeps available memory strictly below total so that used memory and the
-                // percentage stay positive. For example, a total of 4000 gives 3801 to 3900,
-                // because 100 to 199 is subtracted.
-                if (availMemory >= totalMemory) {
-                    availMemory = totalMemory - (random.nextInt(100) + 100);
-                }
                 int randomNumber = random.nextInt(5) + 5;
                 // A positive value saved by an earlier optimization replaces the live reading,
                 // plus 0 to 19, so the screen stays near the last shown result.
                 double availMemFloat =  SharedPrefsUtils.INSTANCE.getDouble(root.getContext(), "avail_memory");
                 if (availMemFloat > 0) {
                     availMemory = (long) (availMemFloat + random.nextInt(20));
+                }
+                // Keeps available memory strictly below total so that used memory and the
+                // percentage stay positive. For example, a total of 4000 gives 3801 to 3900,
+                // because 100 to 199 is subtracted.
+                if (availMemory >= totalMemory) {
+                    availMemory = totalMemory - (random.nextInt(100) + 100);
                 }
                 // Offer optimization again only when the last check is older than five minutes
                 if (currentTime - lastCheck > 300000L) {

@@ -54,7 +54,7 @@ public class BoosterFragmentTest {
     }
 
     @Test
-    public void withinFiveMinutesOfOptimizingAllIsGoodWithTheSavedValues() {
+    public void withinFiveMinutesOfOptimizingAllIsGoodWithTheSavedValuesKeptBelowTheTotal() {
         Screens.prefs().edit().putLong("last_booster_check", System.currentTimeMillis() - 4 * 60000)
                 .putFloat("avail_memory", 3000f).putInt("running_processes", 2).commit();
         MainActivity activity = Screens.start();
@@ -68,6 +68,12 @@ public class BoosterFragmentTest {
         Screens.click(activity, R.id.buttonBooster);
         assertTrue(visible(activity, R.id.buttonOptimize));
         assertFalse(visible(activity, R.id.phoneIsGoodView));
+
+        Screens.prefs().edit().putFloat("avail_memory", TOTAL_MB).commit();
+        Screens.click(activity, R.id.buttonBooster);
+        ring = Integer.parseInt(Screens.ringText(activity));
+        assertTrue(ring >= TOTAL_MB - 199 && ring <= TOTAL_MB - 100);
+        assertFalse(text(activity, R.id.textView3).startsWith("-"));
     }
 
     private static String scaled(double value, int scale) {
