@@ -77,6 +77,15 @@ public class JunkFragmentTest {
     }
 
     @Test
+    public void anInterruptedStorageRequestListsOnlyTheSystemFiles() throws Exception {
+        MainActivity activity = Screens.start();
+        Screens.click(activity, R.id.buttonJunk);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[0], new int[0]);
+        assertFalse(clean(activity).contains(junkFile));
+    }
+
+    @Test
     public void withinTenMinutesOfACleanThereIsNothingToClean() {
         Screens.prefs().edit().putLong("junk_timestamp", System.currentTimeMillis() - 9 * 60000).commit();
         MainActivity activity = Screens.start();
