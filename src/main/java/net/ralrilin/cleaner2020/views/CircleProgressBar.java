@@ -165,8 +165,8 @@ public class CircleProgressBar extends View implements Observer<Integer> {
       mOldAngleValue = mCurrentAngle;
       setCurrentValue(value);
      
-      mIsAnimate = true;
       if (mOldValue != mCurrentValue) {
+        mIsAnimate = true;
         mProgressChangeAnimator.start();
       } else {
         invalidate();
@@ -175,14 +175,14 @@ public class CircleProgressBar extends View implements Observer<Integer> {
       // Folds the progress so far into the start angle, so the restarted animation begins from the
       // angle currently on screen instead of jumping.
       mOldAngleValue = mOldAngleValue + ((mCurrentAngle - mOldAngleValue) * mAnimationProgress);
-      mOldValue = mCurrentValue + ((mCurrentValue - mOldValue) * mAnimationProgress);
+      mOldValue = mOldValue + ((mCurrentValue - mOldValue) * mAnimationProgress);
       setCurrentValue(value);
 
       mProgressChangeAnimator.cancel();
 
-      mIsAnimate = true;
+      mIsAnimate = mOldValue != mCurrentValue;
 
-      if (mOldValue != mCurrentValue) {
+      if (mIsAnimate) {
         mProgressChangeAnimator.start();
       } else {
         invalidate();

@@ -269,10 +269,10 @@ public class RoundedProgressView extends View {
             mOldValue = mCurrentValue;
             mOldAngleValue = mCurrentAngle;
             setCurrentValue(value);
-            mIsAnimate = true;
 
             // A value that clamps to the same number needs no animation, only a redraw.
             if (mOldValue != mCurrentValue) {
+                mIsAnimate = true;
                 mProgressChangeAnimator.start();
             } else {
                 invalidate();
@@ -281,12 +281,12 @@ public class RoundedProgressView extends View {
             // Mid-animation, the currently visible angle becomes the new start, so the arc
             // continues from where it is instead of jumping.
             mOldAngleValue += (mCurrentAngle - mOldAngleValue) * mAnimationProgress;
-            mOldValue = mCurrentValue + (mCurrentValue - mOldValue) * mAnimationProgress;
+            mOldValue += (mCurrentValue - mOldValue) * mAnimationProgress;
             setCurrentValue(value);
             mProgressChangeAnimator.cancel();
-            mIsAnimate = true;
+            mIsAnimate = mOldValue != mCurrentValue;
 
-            if (mOldValue != mCurrentValue) {
+            if (mIsAnimate) {
                 mProgressChangeAnimator.start();
             } else {
                 invalidate();

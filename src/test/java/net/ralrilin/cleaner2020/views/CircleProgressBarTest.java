@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class CircleProgressBarTest {
 
     @Test
-    public void drawsTheValueItsClampedPercentAndTheBatteryMaximum() {
+    public void drawsTheValueItsClampedPercentAndTheBatteryMaximumAndAnimatesAfterAClampedChange() {
         CircleProgressBar gauge = new CircleProgressBar(context());
         gauge.setMaxValue(200);
         gauge.setStartValue(50);
@@ -34,6 +34,13 @@ public class CircleProgressBarTest {
         assertEquals(List.of("100%", "300", "BATTERY 200"), drawing.texts);
         assertEquals(72, filledTicks(drawing));
         assertEquals(72, drawing.lineColors.size());
+
+        gauge.setValueWithAnimation(400);
+        gauge.setStartValue(50);
+        Screens.idleSeconds(4);
+        drawing = Screens.draw(gauge);
+        assertEquals(List.of("25%", "50", "BATTERY 200"), drawing.texts);
+        assertEquals(18, filledTicks(drawing));
     }
 
     private static int filledTicks(Screens.Drawing drawing) {
