@@ -80,6 +80,13 @@ public class ThemperatureView extends RoundedProgressView {
     }
 
     @Override
+    public void setCurrentValue(int progress) {
+        super.setCurrentValue(progress);
+        // The same rule for a value set after layout, as initSizes only runs on measure.
+        mProgressPaint.setShader(progress >= 30 ? redShader : blueShader);
+    }
+
+    @Override
     public void setValueWithAnimation(int value) {
         // Chooses by the raw requested value, before clamping and before the base early return.
         // The color applies to the whole arc at once, even during the sweep. Before the first
