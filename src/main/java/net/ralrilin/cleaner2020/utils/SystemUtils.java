@@ -53,14 +53,14 @@ public final class SystemUtils {
 
     public final void enableBluetooth() {
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
-        if (!bluetooth.isEnabled()) {
+        if (bluetooth != null && !bluetooth.isEnabled()) {
             bluetooth.enable();
         }
     }
 
     public final void disableBluetooth() {
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
-        if (bluetooth.isEnabled()) {
+        if (bluetooth != null && bluetooth.isEnabled()) {
             bluetooth.disable();
         }
     }

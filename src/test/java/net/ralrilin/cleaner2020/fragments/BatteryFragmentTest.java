@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatteryFragmentTest {
@@ -86,6 +87,21 @@ public class BatteryFragmentTest {
         assertEquals(hours(normal), text(activity, R.id.textViewRemainBattery));
         assertEquals(normal, Screens.prefs().getInt("battery_remained", 0));
         assertEquals(1, Screens.adsShown());
+    }
+
+    @Test
+    public void withoutABluetoothAdapterTheModesStillFinish() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        MainActivity activity = Screens.start();
+        Screens.click(activity, R.id.buttonBattery);
+        int normal = Screens.prefs().getInt("battery_rnd", 0) * 50;
+        Screens.click(activity, R.id.buttonThree);
+        Screens.idleSeconds(11);
+        assertEquals(normal + Screens.prefs().getInt("extreme_rnd", 0), Screens.prefs().getInt("battery_remained", 0));
+        Screens.click(activity, R.id.buttonOne);
+        Screens.idleSeconds(9);
+        assertEquals(normal, Screens.prefs().getInt("battery_remained", 0));
+        assertEquals(2, Screens.adsShown());
     }
 
     @Test
