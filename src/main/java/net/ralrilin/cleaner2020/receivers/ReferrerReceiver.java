@@ -42,7 +42,7 @@ public final class ReferrerReceiver extends BroadcastReceiver {
         // A referrer with '_' as its third character gets a prefix, e.g. "ab_x" becomes
         // "utm_source=ab_x". It is rewritten before forwarding, so every forwarded receiver sees
         // the same value.
-        if (!TextUtils.isEmpty(referrer) && referrer.charAt(2) == '_') {
+        if (!TextUtils.isEmpty(referrer) && referrer.length() > 2 && referrer.charAt(2) == '_') {
           intent.putExtra("referrer", "utm_source=" + referrer);
         }
         // Forward the broadcast to every receiver class listed in the meta-data
