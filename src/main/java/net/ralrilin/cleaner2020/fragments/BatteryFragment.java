@@ -131,8 +131,8 @@ public final class BatteryFragment extends Fragment {
          textViewButtonThree.setText(StringUtils.INSTANCE.minutesToHoursString(extremeMinutes));
          buttonOne.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
-               remainingContainer.setVisibility(8);
-               magicContainer.setVisibility(0);
+               remainingContainer.setVisibility(View.GONE);
+               magicContainer.setVisibility(View.VISIBLE);
                // A cancelled timer never reaches onFinish, so only the latest mode's result is
                // saved and applied.
                CountDownTimer runningTimer = BatteryFragment.this.countDownTimer;
@@ -149,8 +149,8 @@ public final class BatteryFragment extends Fragment {
                   }
 
                   public void onFinish() {
-                     remainingContainer.setVisibility(0);
-                     magicContainer.setVisibility(8);
+                     remainingContainer.setVisibility(View.VISIBLE);
+                     magicContainer.setVisibility(View.GONE);
                      textViewRemainBattery.setText(StringUtils.INSTANCE.minutesToHoursString(normalMinutes));
                      SharedPrefsUtils.INSTANCE.putInt(view.getContext(), "battery_remained", normalMinutes);
                      // This restores the brightness, Wi-Fi and Bluetooth that the ultra and
@@ -174,8 +174,8 @@ public final class BatteryFragment extends Fragment {
          });
          buttonTwo.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
-               remainingContainer.setVisibility(8);
-               magicContainer.setVisibility(0);
+               remainingContainer.setVisibility(View.GONE);
+               magicContainer.setVisibility(View.VISIBLE);
                CountDownTimer runningTimer = BatteryFragment.this.countDownTimer;
                if (runningTimer != null) {
                   runningTimer.cancel();
@@ -204,8 +204,8 @@ public final class BatteryFragment extends Fragment {
                   }
 
                   public void onFinish() {
-                     remainingContainer.setVisibility(0);
-                     magicContainer.setVisibility(8);
+                     remainingContainer.setVisibility(View.VISIBLE);
+                     magicContainer.setVisibility(View.GONE);
                      textViewRemainBattery.setText(StringUtils.INSTANCE.minutesToHoursString(ultraMinutes));
                      SharedPrefsUtils.INSTANCE.putInt(view.getContext(), "battery_remained", ultraMinutes);
                      OnAdsShowListener adsListener = BatteryFragment.this.listener;
@@ -224,8 +224,8 @@ public final class BatteryFragment extends Fragment {
          });
          buttonThree.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
-               remainingContainer.setVisibility(8);
-               magicContainer.setVisibility(0);
+               remainingContainer.setVisibility(View.GONE);
+               magicContainer.setVisibility(View.VISIBLE);
                CountDownTimer runningTimer = BatteryFragment.this.countDownTimer;
                if (runningTimer != null) {
                   runningTimer.cancel();
@@ -252,8 +252,8 @@ public final class BatteryFragment extends Fragment {
                   }
 
                   public void onFinish() {
-                     remainingContainer.setVisibility(0);
-                     magicContainer.setVisibility(8);
+                     remainingContainer.setVisibility(View.VISIBLE);
+                     magicContainer.setVisibility(View.GONE);
                      textViewRemainBattery.setText(StringUtils.INSTANCE.minutesToHoursString(extremeMinutes));
                      SharedPrefsUtils.INSTANCE.putInt(view.getContext(), "battery_remained", extremeMinutes);
                      OnAdsShowListener adsListener = BatteryFragment.this.listener;

@@ -30,7 +30,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
             TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
             taskStackBuilder.addParentStack(MainActivity.class);
             taskStackBuilder.addNextIntent(intent2);
-            PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(0, 134217728);
+            PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification.Builder builder =  new Notification.Builder(context);
             builder.setContentTitle(context.getString(R.string.push_title));
             builder.setContentText(context.getString(R.string.push_message));
@@ -43,7 +43,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
             builder.setChannelId(AlarmReceiverKt.CHANNEL_ID);
           }
             Notification notification = builder.build();
-          Object systemService = context.getSystemService("notification");
+          Object systemService = context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (systemService != null) {
                 NotificationManager notificationManager = (NotificationManager)systemService;
                 if(Build.VERSION.SDK_INT>=26){

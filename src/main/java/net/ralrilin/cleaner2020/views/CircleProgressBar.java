@@ -21,7 +21,7 @@ import net.ralrilin.cleaner2020.R;
 public class CircleProgressBar extends View implements Observer<Integer> {
 
   private static final long ANIMATION_DURATION = 3000;
-  private static final long UPDATE_ANIMATION = (long) 300;
+  private static final long UPDATE_ANIMATION = 300;
   private static final float MAX_ANGLE = 360;
 
   private float mMinRadius;

@@ -3,6 +3,7 @@ package net.ralrilin.cleaner2020.views;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import androidx.annotation.RequiresApi;
@@ -35,6 +36,6 @@ public final class LinearShadow extends LinearLayout {
    * setBackground needs API 16, hence the RequiresApi on the class.
    */
   private final void initBackground() {
-    this.setBackground(ViewUtils.INSTANCE.generateBackgroundWithShadow(this, android.R.color.white, R.dimen.radius_corner, R.color.shadowColor, R.dimen.elevation, 80));
+    this.setBackground(ViewUtils.INSTANCE.generateBackgroundWithShadow(this, android.R.color.white, R.dimen.radius_corner, R.color.shadowColor, R.dimen.elevation, Gravity.BOTTOM));
   }
 }
