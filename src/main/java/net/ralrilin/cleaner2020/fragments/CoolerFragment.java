@@ -66,7 +66,7 @@ public final class CoolerFragment extends Fragment {
         activity.registerReceiver(mBatInfoReceiver,
             new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
       }
-      Log.d("CoolerFragment", "temp -> " + mBatInfoReceiver.getTemp$app_release());
+      Log.d("CoolerFragment", "temp -> " + mBatInfoReceiver.getTemp());
     } else {
       final int temperature = SharedPrefsUtils.INSTANCE.getInt(
           getActivity().getApplicationContext(),
@@ -272,19 +272,19 @@ public final class CoolerFragment extends Fragment {
     private int temp;
     private boolean isSet;
 
-    public final int getTemp$app_release() {
+    public final int getTemp() {
       return this.temp;
     }
 
-    public final void setTemp$app_release(int temp) {
+    public final void setTemp(int temp) {
       this.temp = temp;
     }
 
-    public final boolean isSet$app_release() {
+    public final boolean isSet() {
       return this.isSet;
     }
 
-    public final void setSet$app_release(boolean isSet) {
+    public final void setSet(boolean isSet) {
       this.isSet = isSet;
     }
 
