@@ -53,18 +53,18 @@ public final class BatteryFragment extends Fragment {
    @Nullable
    public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
       final View view = inflater.inflate(R.layout.fragment_battery, container, false);
-      TextView textViewChargeBooster = (TextView)view.findViewById(R.id.textViewChargeBooster);
-      final TextView textViewRemainBattery = (TextView)view.findViewById(R.id.textViewRemainBattery);
-      TextView textViewRemainBatteryTitle = (TextView)view.findViewById(R.id.textViewRemainBatteryTitle);
-      TextView textViewTitleButtonOne = (TextView)view.findViewById(R.id.textViewTitleButtonOne);
-      TextView textViewTitleButtonTwo = (TextView)view.findViewById(R.id.textViewTitleButtonTwo);
-      TextView textViewTitleButtonThree = (TextView)view.findViewById(R.id.textViewTitleButtonThree);
-      TextView textViewButtonOne = (TextView)view.findViewById(R.id.textViewButtonOne);
-      final TextView textViewButtonTwo = (TextView)view.findViewById(R.id.textViewButtonTwo);
-      TextView textViewButtonThree = (TextView)view.findViewById(R.id.textViewButtonThree);
-      final TextView textViewMagic = (TextView)view.findViewById(R.id.textViewMagic);
-      final LinearLayout magicContainer = (LinearLayout)view.findViewById(R.id.magic_container);
-      final LinearLayout remainingContainer = (LinearLayout)view.findViewById(R.id.remainingContainer);
+      TextView textViewChargeBooster = view.findViewById(R.id.textViewChargeBooster);
+      final TextView textViewRemainBattery = view.findViewById(R.id.textViewRemainBattery);
+      TextView textViewRemainBatteryTitle = view.findViewById(R.id.textViewRemainBatteryTitle);
+      TextView textViewTitleButtonOne = view.findViewById(R.id.textViewTitleButtonOne);
+      TextView textViewTitleButtonTwo = view.findViewById(R.id.textViewTitleButtonTwo);
+      TextView textViewTitleButtonThree = view.findViewById(R.id.textViewTitleButtonThree);
+      TextView textViewButtonOne = view.findViewById(R.id.textViewButtonOne);
+      final TextView textViewButtonTwo = view.findViewById(R.id.textViewButtonTwo);
+      TextView textViewButtonThree = view.findViewById(R.id.textViewButtonThree);
+      final TextView textViewMagic = view.findViewById(R.id.textViewMagic);
+      final LinearLayout magicContainer = view.findViewById(R.id.magic_container);
+      final LinearLayout remainingContainer = view.findViewById(R.id.remainingContainer);
       textViewRemainBatteryTitle.setTypeface(FontUtils.INSTANCE.getExoRegular(view.getContext()));
       textViewChargeBooster.setTypeface(FontUtils.INSTANCE.getExoBold(view.getContext()));
       textViewRemainBattery.setTypeface(FontUtils.INSTANCE.getExoBold(view.getContext()));
@@ -75,11 +75,11 @@ public final class BatteryFragment extends Fragment {
       textViewButtonTwo.setTypeface(FontUtils.INSTANCE.getExoBold(view.getContext()));
       textViewButtonThree.setTypeface(FontUtils.INSTANCE.getExoBold(view.getContext()));
       textViewMagic.setTypeface(FontUtils.INSTANCE.getExoRegular(view.getContext()));
-      EnergyView circleProgress = (EnergyView)view.findViewById(R.id.circleProgress);
+      EnergyView circleProgress = view.findViewById(R.id.circleProgress);
       circleProgress.setMaxValue(100);
-      LinearLayout buttonOne = (LinearLayout)view.findViewById(R.id.buttonOne);
-      LinearLayout buttonTwo = (LinearLayout)view.findViewById(R.id.buttonTwo);
-      LinearLayout buttonThree = (LinearLayout)view.findViewById(R.id.buttonThree);
+      LinearLayout buttonOne = view.findViewById(R.id.buttonOne);
+      LinearLayout buttonTwo = view.findViewById(R.id.buttonTwo);
+      LinearLayout buttonThree = view.findViewById(R.id.buttonThree);
       Context context = view.getContext();
       // A null receiver on the sticky BATTERY_CHANGED broadcast returns the last battery intent
       // without subscribing; the result is null if none was sent yet.

@@ -95,7 +95,7 @@ public final class BoosterFragment extends Fragment {
 
         }
         if (isActivityStarted){
-            final long totalMemory = (long) tempMemoryHolder;
+            final long totalMemory = tempMemoryHolder;
             long tempMemoryHolder1 = 0;
             {
                 if (getActivity() != null) {
@@ -106,7 +106,7 @@ public final class BoosterFragment extends Fragment {
                 }
             }
             if (isActivityStarted){
-                long availMemory = (long) tempMemoryHolder1;
+                long availMemory = tempMemoryHolder1;
                 int randomNumber = random.nextInt(5) + 5;
                 // A positive value saved by an earlier optimization replaces the live reading,
                 // plus 0 to 19, so the screen stays near the last shown result.

@@ -84,11 +84,11 @@ public final class CoolerFragment extends Fragment {
       @Nullable final Bundle savedInstanceState
   ) {
     View view = inflater.inflate(R.layout.fragment_cooler, container, false);
-    textViewTitle = (TextView) view.findViewById(R.id.textViewTitle);
-    textViewDescription = (TextView) view.findViewById(R.id.textViewDescription);
-    textViewButtonTitle = (TextView) view.findViewById(R.id.textViewButtonTitle);
-    textViewCoolerTitle = (TextView) view.findViewById(R.id.textViewJunkTitle);
-    textViewCoolingCpu = (TextView) view.findViewById(R.id.textViewMagic);
+    textViewTitle = view.findViewById(R.id.textViewTitle);
+    textViewDescription = view.findViewById(R.id.textViewDescription);
+    textViewButtonTitle = view.findViewById(R.id.textViewButtonTitle);
+    textViewCoolerTitle = view.findViewById(R.id.textViewJunkTitle);
+    textViewCoolingCpu = view.findViewById(R.id.textViewMagic);
 
     if (textViewTitle != null) {
       textViewTitle.setTypeface(FontUtils.INSTANCE.getExoBold(view.getContext()));
@@ -107,16 +107,16 @@ public final class CoolerFragment extends Fragment {
     if (textViewCoolingCpu != null) {
       textViewCoolingCpu.setTypeface(FontUtils.INSTANCE.getExoRegular(view.getContext()));
     }
-    circleProgressBar = (ThemperatureView) view.findViewById(R.id.circleProgress);
+    circleProgressBar = view.findViewById(R.id.circleProgress);
     if (circleProgressBar != null) {
       circleProgressBar.setStartValue(0);
     }
-    final LinearLayout magicContainer = (LinearLayout) view.findViewById(R.id.magicContainer);
-    final LinearLayout titleView = (LinearLayout) view.findViewById(R.id.titleView);
+    final LinearLayout magicContainer = view.findViewById(R.id.magicContainer);
+    final LinearLayout titleView = view.findViewById(R.id.titleView);
     // Starts in the idle state: title shown, progress container hidden until a cooling run begins.
     titleView.setVisibility(View.VISIBLE);
     magicContainer.setVisibility(View.GONE);
-    buttonCold = (LinearLayout) view.findViewById(R.id.buttonCold);
+    buttonCold = view.findViewById(R.id.buttonCold);
     if (buttonCold != null) {
       buttonCold.setOnClickListener(new View.OnClickListener() {
 
