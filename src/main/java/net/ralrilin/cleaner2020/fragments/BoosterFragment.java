@@ -139,13 +139,13 @@ public final class BoosterFragment extends Fragment {
 
                 numberActiveProcesses.setText(String.valueOf(randomNumber));
 
-                // This is the used share despite its name. For example, a total of 4000 with 1000
+                // The used share in percent. For example, a total of 4000 with 1000
                 // available gives 75.0.
-                final double availInPercents = 100 - (double) availMemory / totalMemory * 100;
+                final double usedInPercents = 100 - (double) availMemory / totalMemory * 100;
 
                 // new BigDecimal(double) keeps the full binary expansion, so setScale rounds it
                 // half-even to one decimal for display.
-                percent.setText(new BigDecimal(availInPercents).setScale(1, RoundingMode.HALF_EVEN) + " %");
+                percent.setText(new BigDecimal(usedInPercents).setScale(1, RoundingMode.HALF_EVEN) + " %");
 
                 Log.d("BoosterFragment", "totalMemory: " + totalMemory + "; availMemory:" + availMemory);
 
@@ -161,13 +161,13 @@ public final class BoosterFragment extends Fragment {
                     textViewRam2.setText("/ " + new BigDecimal(totalMemory).setScale(2, RoundingMode.HALF_EVEN) + " MB");
                 }
 
-                final String textAvailMemory;
+                final String usedMemoryText;
                 if (usedMemGb >= 1) {
-                    textAvailMemory = new BigDecimal(usedMemGb).setScale(2, RoundingMode.HALF_EVEN) + " GB ";
-                    textViewRam1.setText(textAvailMemory);
+                    usedMemoryText = new BigDecimal(usedMemGb).setScale(2, RoundingMode.HALF_EVEN) + " GB ";
+                    textViewRam1.setText(usedMemoryText);
                 } else {
-                    textAvailMemory = new BigDecimal(usedMemory).setScale(2, RoundingMode.HALF_EVEN) + " MB ";
-                    textViewRam1.setText(textAvailMemory);
+                    usedMemoryText = new BigDecimal(usedMemory).setScale(2, RoundingMode.HALF_EVEN) + " MB ";
+                    textViewRam1.setText(usedMemoryText);
                 }
 
                 final BoosterView circleProgress = root.findViewById(R.id.circleProgress);
@@ -200,22 +200,22 @@ public final class BoosterFragment extends Fragment {
                         // available and total. At 70% or more the gap rule is always used, so the
                         // result never exceeds the total. For example, a gap of 3000 with divisor
                         // 3 adds 1000.
-                        if (availInPercents < 70) {
+                        if (usedInPercents < 70) {
                             availMemoryFloat = (double) finalAvailMemory;
                             percentFloat = (double) (finalAvailMemory / 100);
                             double percentToAdd = (double) random.nextInt(20) + 7;
                             needToAddMb = percentFloat * percentToAdd;
-                            Log.d("BoosterFragment", "0 availInPercents: " + availInPercents + "; availMemory: " + finalAvailMemory + " needToAddMb: " + needToAddMb + " totalMemory: " + totalMemory);
+                            Log.d("BoosterFragment", "0 usedInPercents: " + usedInPercents + "; availMemory: " + finalAvailMemory + " needToAddMb: " + needToAddMb + " totalMemory: " + totalMemory);
                             if (availMemoryFloat + needToAddMb > totalMemory) {
                                 needToAddMb = (totalMemory - finalAvailMemory) / (random.nextInt(4) + 1);
-                                Log.d("BoosterFragment", "1 availInPercents: " + availInPercents + "; availMemory: " + finalAvailMemory + " needToAddMb: " + needToAddMb + " totalMemory: " + totalMemory);
+                                Log.d("BoosterFragment", "1 usedInPercents: " + usedInPercents + "; availMemory: " + finalAvailMemory + " needToAddMb: " + needToAddMb + " totalMemory: " + totalMemory);
                             }
-                            Log.d("BoosterFragment", "2 availInPercents: " + availInPercents + "; availMemory: " + finalAvailMemory + " needToAddMb: " + needToAddMb + " totalMemory: " + totalMemory);
+                            Log.d("BoosterFragment", "2 usedInPercents: " + usedInPercents + "; availMemory: " + finalAvailMemory + " needToAddMb: " + needToAddMb + " totalMemory: " + totalMemory);
                         } else {
                             needToAddMb = (totalMemory - finalAvailMemory) / (random.nextInt(4) + 1);
-                            Log.d("BoosterFragment", "3 availInPercents: " + availInPercents + "; availMemory: " + finalAvailMemory + " needToAddMb: " + needToAddMb + " totalMemory: " + totalMemory);
+                            Log.d("BoosterFragment", "3 usedInPercents: " + usedInPercents + "; availMemory: " + finalAvailMemory + " needToAddMb: " + needToAddMb + " totalMemory: " + totalMemory);
                         }
-                        Log.d("BoosterFragment", "4 availInPercents: " + availInPercents + "; availMemory: " + finalAvailMemory + " needToAddMb: " + needToAddMb + " totalMemory: " + totalMemory);
+                        Log.d("BoosterFragment", "4 usedInPercents: " + usedInPercents + "; availMemory: " + finalAvailMemory + " needToAddMb: " + needToAddMb + " totalMemory: " + totalMemory);
                         final double finalNeedToAddMb = needToAddMb;
                         // The result is posted on the fragment's handler so that onDestroyView can
                         // cancel it before it runs.
@@ -237,8 +237,8 @@ public final class BoosterFragment extends Fragment {
                                     memoryNowText = new BigDecimal(usedMemoryNow).setScale(2, RoundingMode.HALF_EVEN) + " MB ";
                                     textViewRam1.setText(memoryNowText);
                                 }
-                                double availInPercents = 100 - availMemoryNow / (double) totalMemory * 100;
-                                percent.setText(new BigDecimal(availInPercents).setScale(1, RoundingMode.HALF_EVEN) + " %");
+                                double usedInPercents = 100 - availMemoryNow / (double) totalMemory * 100;
+                                percent.setText(new BigDecimal(usedInPercents).setScale(1, RoundingMode.HALF_EVEN) + " %");
                                 circleProgress.setValueWithAnimation((int) availMemoryNow);
                                 // After optimizing, the count drops by 0 or 1.
                                 int randomNumberNow = finalRandomNumber - random.nextInt(2);
