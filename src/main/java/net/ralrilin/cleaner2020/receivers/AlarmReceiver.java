@@ -26,10 +26,10 @@ public final class AlarmReceiver extends BroadcastReceiver {
         Log.d("AlarmReceiver", "onReceive");
         // With no context nothing is posted.
         if (context != null) {
-            Intent intent2 = new Intent(context, MainActivity.class);
+            Intent mainIntent = new Intent(context, MainActivity.class);
             TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
             taskStackBuilder.addParentStack(MainActivity.class);
-            taskStackBuilder.addNextIntent(intent2);
+            taskStackBuilder.addNextIntent(mainIntent);
             PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification.Builder builder =  new Notification.Builder(context);
             builder.setContentTitle(context.getString(R.string.push_title));

@@ -50,12 +50,12 @@ public final class ReferrerReceiver extends BroadcastReceiver {
         while (keys.hasNext()) {
           String key = (String)keys.next();
           String s = metaData.getString(key);
-          Class adapterClass = Class.forName(s);
+          Class receiverClass = Class.forName(s);
           // Each meta-data value must name a BroadcastReceiver class with a public no-argument
           // constructor.
-          Object adapter = adapterClass.newInstance();
-          if (adapter != null) {
-            ((BroadcastReceiver)adapter).onReceive(context, intent);
+          Object receiver = receiverClass.newInstance();
+          if (receiver != null) {
+            ((BroadcastReceiver)receiver).onReceive(context, intent);
             Log.d("ReferrerReceiver", key + " => " + s);
           }
         }

@@ -60,19 +60,19 @@ public class CircleProgressBar extends View implements Observer<Integer> {
   private String mValueString = String.valueOf(mCurrentValue);
 
 
-  public CircleProgressBar(Context mContext) {
-    super(mContext);
-    init(mContext);
+  public CircleProgressBar(Context context) {
+    super(context);
+    init(context);
   }
 
-  public CircleProgressBar(Context mContext, AttributeSet mAttrs) {
-    super(mContext, mAttrs);
-    init(mContext);
+  public CircleProgressBar(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    init(context);
   }
 
-  public CircleProgressBar(Context mContext, AttributeSet mAttrs, int mDefStyleAttr) {
-    super(mContext, mAttrs, mDefStyleAttr);
-    init(mContext);
+  public CircleProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
+    init(context);
   }
 
   @Override
@@ -123,8 +123,8 @@ public class CircleProgressBar extends View implements Observer<Integer> {
     mCurrentAngle = (MAX_ANGLE / mMaxValue) * mCurrentValue;
   }
 
-  public void setStartValue(int mStartValue) {
-    setCurrentValue(mStartValue);
+  public void setStartValue(int startValue) {
+    setCurrentValue(startValue);
     startAnimation();
   }
 
@@ -132,21 +132,21 @@ public class CircleProgressBar extends View implements Observer<Integer> {
    * The angle is recomputed only by a later setCurrentValue, initSizes or onChanged. A max of 0
    * makes the integer percent division in onDraw throw.
    */
-  public void setMaxValue(int mMaxValue) {
-    this.mMaxValue = mMaxValue;
+  public void setMaxValue(int maxValue) {
+    this.mMaxValue = maxValue;
     mTargetString = String.valueOf(this.mMaxValue);
     invalidate();
   }
 
-  public void setCurrentValue(int mCurrentValue) {
+  public void setCurrentValue(int value) {
     // The text keeps the raw value; only the stored value is clamped to 0..mMaxValue.
-    mValueString = String.valueOf(mCurrentValue);
-    if (mCurrentValue > mMaxValue) {
+    mValueString = String.valueOf(value);
+    if (value > mMaxValue) {
       this.mCurrentValue = mMaxValue;
-    } else if (mCurrentValue < 0) {
+    } else if (value < 0) {
       this.mCurrentValue = 0;
     } else {
-      this.mCurrentValue = mCurrentValue;
+      this.mCurrentValue = value;
     }
 
     calculateAngleFromProgress();
