@@ -80,10 +80,10 @@ public class ThemperatureView extends RoundedProgressView {
     }
 
     @Override
-    public void setCurrentValue(int progress) {
-        super.setCurrentValue(progress);
+    public void setStartValue(int progress) {
         // The same rule for a value set after layout, as initSizes only runs on measure.
         mProgressPaint.setShader(progress >= 30 ? redShader : blueShader);
+        super.setStartValue(progress);
     }
 
     @Override
